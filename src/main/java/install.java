@@ -179,8 +179,8 @@ public class install {
 			else
 			{
 				//if not windows remove WIN boot scripts, make script to add SYSV service
-				DeleteFile(instdir+"\\wininstserv.bat");
-				DeleteFile(instdir+"\\winremserv.bat");
+				DeleteFile(instdir+"/wininstserv.bat");
+				DeleteFile(instdir+"/winremserv.bat");
 				scriptpath = instdir+"/confservice.sh";
 				contents = "java -cp "+instdir+"/xmlsender/xmlsender.jar xmlsender install";
 				// On macOS, scripts call the java copied into instdir/java instead of the one on
@@ -350,9 +350,7 @@ public class install {
 				if(spl!=null) {spl.setVisible(false); spl.dispose(); spl=null;}
 				JOptionPane.showMessageDialog(null, mess, "Error!", JOptionPane.ERROR_MESSAGE, icon);
 			}
-			// Exit code is 0 on failure too, so callers cannot tell failure from success by exit
-			// status.
-			System.exit(0); 
+			System.exit(1); 
 		}
 		if(gui)
 		{

@@ -1,0 +1,105 @@
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Robot;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+// Runs the real installer in a child java process on the built classes (it calls System.exit),
+// with user.home and the working folder at a temp folder.
+class installTest {
+
+	static final String[][] scripts = {
+		{"confservice.sh", "/xmlsender/xmlsender.jar xmlsender install"},
+		{"remservice.sh", "rm -f /etc/init.d/"+install.scriptfilename},
+		{"startagent.sh", "/xmlsender/xmlsender.jar xmlsender agent"},
+		{"startagent_firsttime.sh", "/xmlsender/xmlsender.jar xmlsender agentconnect"},
+		{"agentconnect_nogui.sh", "-Djava.awt.headless=true -cp "},
+		{"stopagent.sh", "/xmlsender/xmlsender.jar xmlsender stop"},
+		{"stopservice.sh", "-Djava.awt.headless=true -cp "}};
+
+	@TempDir File home;
+	int exit;
+
+	// input null closes stdin at once; a key other than 0 is pressed every half second until the child exits
+	String run(String input, int key, String... args) throws Exception
+	{
+		List<String> cmd = new ArrayList<>(Arrays.asList(System.getProperty("java.home")+"/bin/java", "-Duser.home="+home, "-cp", new File("target/classes").getAbsolutePath()));
+		cmd.addAll(Arrays.asList(args));
+		File out = new File(home, "out.txt");
+		Process p = new ProcessBuilder(cmd).directory(home).redirectErrorStream(true).redirectOutput(out).start();
+		if(input!=null) p.getOutputStream().write(input.getBytes());
+		p.getOutputStream().close();
+		Robot robot = key==0 ? null : new Robot();
+		for(int i=0; i<120&&!p.waitFor(500, TimeUnit.MILLISECONDS); i++)
+			if(robot!=null) {robot.keyPress(key); robot.keyRelease(key);}
+		p.destroyForcibly();
+		exit = p.waitFor();
+		return read(out);
+	}
+
+	static String read(File f) throws Exception
+	{
+		return new String(Files.readAllBytes(f.toPath()));
+	}
+
+	static void assertInstalled(File dir) throws Exception
+	{
+		assertTrue(new File(dir, "xmlsender/xmlsender.jar").isFile());
+		assertFalse(new File(dir, "agent.tar").exists());
+		assertFalse(new File(dir, install.appname).exists());
+		for(String[] s : scripts)
+		{
+			File f = new File(dir, s[0]);
+			assertTrue(f.canExecute(), s[0]);
+			assertTrue(read(f).contains(s[1]), s[0]);
+		}
+	}
+
+	@Test
+	void typedFolderIsLowerCasedAndItsScriptsStartTheAgent() throws Exception
+	{
+		String out = run("My Dir\n", 0, "install");
+		assertEquals(0, exit, out);
+		assertInstalled(new File(home, "my_dir"));
+		File agent = new File(home, "agent.txt");
+		new ProcessBuilder("sh", "my_dir/startagent.sh").directory(home).redirectErrorStream(true).redirectOutput(agent).start().waitFor();
+		assertTrue(read(agent).contains("xmlsender stand-in: agent"));
+	}
+
+	@Test
+	void enterTakesTheDefaultFolder() throws Exception
+	{
+		String out = run("\n", 0, "install");
+		assertEquals(0, exit, out);
+		assertInstalled(new File(home, install.defaultdir));
+	}
+
+	@Test
+	void updateDeletesTheWindowsScripts() throws Exception
+	{
+		File dir = new File(home, "old");
+		dir.mkdir();
+		String[] bats = {"wininstserv.bat", "winremserv.bat", "startagent.bat"};
+		for(String b : bats) assertTrue(new File(dir, b).createNewFile());
+		String out = run("old\n", 0, "install");
+		assertTrue(out.contains("The install directory exists, the software will be updated"), out);
+		for(String b : bats) assertFalse(new File(dir, b).exists(), b);
+	}
+
+	@Test
+	void noInputReportsAnErrorAndExitsOne() throws Exception
+	{
+		String out = run(null, 0, "install");
+		assertTrue(out.contains("Error="), out);
+		assertEquals(1, exit);
+	}
+}
