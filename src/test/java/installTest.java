@@ -1,14 +1,19 @@
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Font;
 import java.awt.Robot;
+import java.awt.event.KeyEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+
+import javax.swing.UIManager;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -101,5 +106,53 @@ class installTest {
 		String out = run(null, 0, "install");
 		assertTrue(out.contains("Error="), out);
 		assertEquals(1, exit);
+	}
+
+	@Test
+	void guiInstallTakesTheDefaultFolderFromTheDialog() throws Exception
+	{
+		String out = run(null, KeyEvent.VK_ENTER, "install", "gui");
+		assertEquals(0, exit, out);
+		assertInstalled(new File(home, install.defaultdir));
+	}
+
+	@Test
+	void guiCancelInstallsNothing() throws Exception
+	{
+		String out = run(null, KeyEvent.VK_ESCAPE, "install", "gui");
+		assertEquals(0, exit, out);
+		assertFalse(new File(home, install.defaultdir).exists());
+	}
+
+	@Test
+	void macScriptsCallTheCopiedJava() throws Exception
+	{
+		String out = run("mac\n", 0, "-Dos.name=Mac OS X", "-Djava.awt.headless=true", "install");
+		assertEquals(0, exit, out);
+		File dir = new File(home, "mac");
+		assertFalse(new File(dir, install.appname).exists());
+		for(String[] s : scripts)
+			if(!s[0].equals("remservice.sh")) assertTrue(read(new File(dir, s[0])).startsWith("mac/java/bin/java "), s[0]);
+	}
+
+	@Test
+	void fontsAreScaledAndTruncated()
+	{
+		try
+		{
+			UIManager.put("Label.font", new Font("Dialog", Font.PLAIN, 12));
+			install.IncreaseGlobalFonts(1.5);
+			assertEquals(18, UIManager.getFont("Label.font").getSize());
+			UIManager.put("Label.font", new Font("Dialog", Font.PLAIN, 13));
+			install.IncreaseGlobalFonts(1.25);
+			assertEquals(16, UIManager.getFont("Label.font").getSize());
+			Font font = UIManager.getFont("Label.font");
+			install.IncreaseGlobalFonts(1.009);
+			assertSame(font, UIManager.getFont("Label.font"));
+		}
+		finally
+		{
+			for(Object key : UIManager.getLookAndFeelDefaults().keySet()) UIManager.put(key, null);
+		}
 	}
 }
