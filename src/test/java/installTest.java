@@ -27,9 +27,9 @@ class installTest {
 		{"remservice.sh", "rm -f /etc/init.d/"+install.scriptfilename},
 		{"startagent.sh", "/xmlsender/xmlsender.jar xmlsender agent"},
 		{"startagent_firsttime.sh", "/xmlsender/xmlsender.jar xmlsender agentconnect"},
-		{"agentconnect_nogui.sh", "-Djava.awt.headless=true -cp "},
+		{"agentconnect_nogui.sh", "/xmlsender/xmlsender.jar xmlsender agentconnect"},
 		{"stopagent.sh", "/xmlsender/xmlsender.jar xmlsender stop"},
-		{"stopservice.sh", "-Djava.awt.headless=true -cp "}};
+		{"stopservice.sh", "/xmlsender/xmlsender.jar xmlsender stop"}};
 
 	@TempDir File home;
 	int exit;
