@@ -126,8 +126,8 @@ public class install {
 			extractFile("agent.tar",datatarpath);
 			if(windows) extractFile("tar.exe",tarexepath);
 			//untar
-			if(windows) runApp(tarexepath, "-xvf "+datatarpath+" -C "+instdir);
-			else runApp("tar","-xvf "+datatarpath+" -C "+instdir);
+			if(windows) runApp(tarexepath, "-xvf", datatarpath, "-C", instdir);
+			else runApp("tar", "-xvf", datatarpath, "-C", instdir);
 			System.out.println("done extracting directory structure from agent.tar");
 			DeleteFile(datatarpath);
 			//make boot service install script
@@ -182,10 +182,10 @@ public class install {
 				DeleteFile(instdir+"/wininstserv.bat");
 				DeleteFile(instdir+"/winremserv.bat");
 				scriptpath = instdir+"/confservice.sh";
-				contents = "java -cp "+instdir+"/xmlsender/xmlsender.jar xmlsender install";
-				// On macOS, scripts call the java copied into instdir/java instead of the one on
-				// PATH.
-				if(macos) contents = instdir+"/java/bin/"+contents;
+				contents = "java -cp \""+instdir+"/xmlsender/xmlsender.jar\" xmlsender install";
+				// On a macOS GUI install, scripts call the java copied into instdir/java instead of the
+				// one on PATH.
+				if(macos&&gui) contents = "\""+instdir+"/java/bin/\""+contents;
 				writeLinuxScript(scriptpath,contents);
 				//make script to remove boot service
 				scriptpath = instdir+"/remservice.sh";
@@ -199,18 +199,18 @@ public class install {
 				DeleteFile(instdir+"\\startagent_firsttime.sh");
 				//make regular start script
 				scriptpath = instdir+"\\startagent.bat";
-				contents = "java -cp "+instdir+"\\xmlsender\\xmlsender.jar xmlsender agent";
+				contents = "java -cp \""+instdir+"\\xmlsender\\xmlsender.jar\" xmlsender agent";
 				// macos is never true on the Windows branch, so these prefixes never apply here.
 				if(macos) contents = instdir+"/java/bin/"+contents;
 				writeLinuxScript(scriptpath,contents);
 				//make start script for the first time
 				scriptpath = instdir+"\\startagent_firsttime.bat";
-				contents = "java -cp "+instdir+"\\xmlsender\\xmlsender.jar xmlsender agentconnect";
+				contents = "java -cp \""+instdir+"\\xmlsender\\xmlsender.jar\" xmlsender agentconnect";
 				if(macos) contents = instdir+"/java/bin/"+contents;
 				writeLinuxScript(scriptpath,contents);
 				//make start without window for using service
 				scriptpath = instdir+"\\agentconnect_nogui.bat";
-				contents = "java -noverify -Djava.awt.headless=true -cp "+instdir+"\\xmlsender\\xmlsender.jar xmlsender agentconnect";
+				contents = "java -noverify -Djava.awt.headless=true -cp \""+instdir+"\\xmlsender\\xmlsender.jar\" xmlsender agentconnect";
 				if(macos) contents = instdir+"/java/bin/"+contents;
 				writeLinuxScript(scriptpath,contents);
 			}
@@ -221,18 +221,18 @@ public class install {
 				DeleteFile(instdir+"/startagent_firsttime.bat");
 				//make regular start script
 				scriptpath = instdir+"/startagent.sh";
-				contents = "java -cp "+instdir+"/xmlsender/xmlsender.jar xmlsender agent";
-				if(macos) contents = instdir+"/java/bin/"+contents;
+				contents = "java -cp \""+instdir+"/xmlsender/xmlsender.jar\" xmlsender agent";
+				if(macos&&gui) contents = "\""+instdir+"/java/bin/\""+contents;
 				writeLinuxScript(scriptpath,contents);
 				//make start script for the first time
 				scriptpath = instdir+"/startagent_firsttime.sh";
-				contents = "java -cp "+instdir+"/xmlsender/xmlsender.jar xmlsender agentconnect";
-				if(macos) contents = instdir+"/java/bin/"+contents;
+				contents = "java -cp \""+instdir+"/xmlsender/xmlsender.jar\" xmlsender agentconnect";
+				if(macos&&gui) contents = "\""+instdir+"/java/bin/\""+contents;
 				writeLinuxScript(scriptpath,contents);
 				//make start without window for using service
 				scriptpath = instdir+"/agentconnect_nogui.sh";
-				contents = "java -noverify -Djava.awt.headless=true -cp "+instdir+"/xmlsender/xmlsender.jar xmlsender agentconnect";
-				if(macos) contents = instdir+"/java/bin/"+contents;
+				contents = "java -noverify -Djava.awt.headless=true -cp \""+instdir+"/xmlsender/xmlsender.jar\" xmlsender agentconnect";
+				if(macos&&gui) contents = "\""+instdir+"/java/bin/\""+contents;
 				writeLinuxScript(scriptpath,contents);
 			}
 			//make STOP script
@@ -241,12 +241,12 @@ public class install {
 				DeleteFile(instdir+"\\stopagent.sh");
 				//make regular stop script
 				scriptpath = instdir+"\\stopagent.bat";
-				contents = "java -cp "+instdir+"\\xmlsender\\xmlsender.jar xmlsender stop";
+				contents = "java -cp \""+instdir+"\\xmlsender\\xmlsender.jar\" xmlsender stop";
 				if(macos) contents = instdir+"/java/bin/"+contents;
 				writeLinuxScript(scriptpath,contents);
 				//make stop without window (used by service)
 				scriptpath = instdir+"\\stopservice.bat";
-				contents = "java -noverify -Djava.awt.headless=true -cp "+instdir+"\\xmlsender\\xmlsender.jar xmlsender stop";
+				contents = "java -noverify -Djava.awt.headless=true -cp \""+instdir+"\\xmlsender\\xmlsender.jar\" xmlsender stop";
 				if(macos) contents = instdir+"/java/bin/"+contents;
 				writeLinuxScript(scriptpath,contents);
 			}
@@ -256,13 +256,13 @@ public class install {
 				DeleteFile(instdir+"/stopagent.bat");
 				//make regular stop script
 				scriptpath = instdir+"/stopagent.sh";
-				contents = "java -cp "+instdir+"/xmlsender/xmlsender.jar xmlsender stop";
-				if(macos) contents = instdir+"/java/bin/"+contents;
+				contents = "java -cp \""+instdir+"/xmlsender/xmlsender.jar\" xmlsender stop";
+				if(macos&&gui) contents = "\""+instdir+"/java/bin/\""+contents;
 				writeLinuxScript(scriptpath,contents);
 				//make stop without window (used by service)
 				scriptpath = instdir+"/stopservice.sh";
-				contents = "java -noverify -Djava.awt.headless=true -cp "+instdir+"/xmlsender/xmlsender.jar xmlsender stop";
-				if(macos) contents = instdir+"/java/bin/"+contents;
+				contents = "java -noverify -Djava.awt.headless=true -cp \""+instdir+"/xmlsender/xmlsender.jar\" xmlsender stop";
+				if(macos&&gui) contents = "\""+instdir+"/java/bin/\""+contents;
 				writeLinuxScript(scriptpath,contents);
 			}
 			//SUCCESS
@@ -303,28 +303,28 @@ public class install {
 				DeleteRecursive(sourceFolder);
 				//make start script
 				scriptpath = "/Applications/"+appname+"/Start "+appname+".app/Contents/MacOS/start.sh";
-				contents = "#!/bin/sh\n"+instdir+"/startagent.sh"; 
+				contents = "#!/bin/sh\n\""+instdir+"/startagent.sh\""; 
 				writeLinuxScript(scriptpath,contents);
 				//make stop script
 				scriptpath = "/Applications/"+appname+"/Stop "+appname+".app/Contents/MacOS/start.sh";
-				contents = "#!/bin/sh\n"+instdir+"/stopagent.sh"; 
+				contents = "#!/bin/sh\n\""+instdir+"/stopagent.sh\""; 
 				writeLinuxScript(scriptpath,contents);
 				//make service script
 				scriptpath = "/Applications/"+appname+"/Configure as boot daemon service.app/Contents/MacOS/start.sh";
-				contents = "#!/bin/sh\n/usr/bin/osascript -e 'do shell script \""+instdir+"/confservice.sh\" with administrator privileges'"; 
+				contents = "#!/bin/sh\n/usr/bin/osascript -e 'do shell script \"\\\""+instdir+"/confservice.sh\\\"\" with administrator privileges'"; 
 				writeLinuxScript(scriptpath,contents);
 				//make uninstall script launcher
 				scriptpath = "/Applications/"+appname+"/Uninstall "+appname+".app/Contents/MacOS/start.sh";
-				contents = "#!/bin/sh\n/usr/bin/osascript -e 'do shell script \""+instdir+"/uninstall.sh\" with administrator privileges'"; 
+				contents = "#!/bin/sh\n/usr/bin/osascript -e 'do shell script \"\\\""+instdir+"/uninstall.sh\\\"\" with administrator privileges'"; 
 				writeLinuxScript(scriptpath,contents);
 				//make uninstall script that removes installed files
 				scriptpath = instdir+"/uninstall.sh";
 				// The uninstall script stops the agent and removes the boot script before deleting
 				// instdir, since both scripts it calls live there.
 				contents = "#!/bin/sh\n"+ 
-					   instdir+"/stopservice.sh\n"+ 
-					   instdir+"/remservice.sh\n"+
-					   "rm -rf "+instdir+"\n"+
+					   "\""+instdir+"/stopservice.sh\"\n"+ 
+					   "\""+instdir+"/remservice.sh\"\n"+
+					   "rm -rf \""+instdir+"\"\n"+
 					   "rm -rf /Applications/"+appname+"\n"+
 					   "/usr/bin/osascript <<-EOF\n"+
                        "tell application \"System Events\"\n"+
@@ -462,7 +462,7 @@ public class install {
 	}
 
 
-	static void runApp(String fullpath, String pars)
+	static void runApp(String fullpath, String... pars) throws IOException, InterruptedException
 	{
 
 		String torun = "not initialized";
@@ -473,7 +473,7 @@ public class install {
 			// branch on Windows too.
 			if(windows&&fullpath.indexOf("tar.exe")==-1)
 			{
-				System.out.println("win running process=["+fullpath+" "+pars+"]");
+				System.out.println("win running process=["+fullpath+" "+String.join(" ", pars)+"]");
 				String[] command = new String[4];
 				command[0] = "cmd";
 				command[1] = "/C";
@@ -481,7 +481,7 @@ public class install {
 				// charAt(2), so fullpath must be at least three characters here.
 				if(fullpath.charAt(0)=='/'&&fullpath.charAt(2)==':') fullpath = fullpath.substring(1);
 				command[2] = fullpath;
-				command[3] = pars;
+				command[3] = String.join(" ", pars);
 				Process pr = run.exec(command);
 				BufferedReader buf = new BufferedReader(new InputStreamReader(pr.getInputStream()));
 				String line = ""; 
@@ -492,20 +492,24 @@ public class install {
 			}
 			else
 			{
-				torun = fullpath+" "+pars;
+				torun = fullpath+" "+String.join(" ", pars);
 				System.out.println("lin running process=["+torun+"]");
-				// exec(String) splits the command line on whitespace, so an install folder
-				// containing spaces breaks the tar arguments.
-				Process pr = run.exec(torun);
+				// Each argument is passed as is, so an install folder containing spaces stays one
+				// argument; error output is merged into the drained output.
+				String[] command = new String[pars.length+1];
+				command[0] = fullpath;
+				System.arraycopy(pars, 0, command, 1, pars.length);
+				Process pr = new ProcessBuilder(command).redirectErrorStream(true).start();
 				BufferedReader buf = new BufferedReader(new InputStreamReader(pr.getInputStream()));
 				String line = ""; 
 				while ((line=buf.readLine())!=null) {}
-				pr.waitFor();
+				if(pr.waitFor()!=0) throw new IOException("["+torun+"] exited with status "+pr.exitValue());
 			}
 		}
 		catch(Exception e) 
 		{
 			System.out.println("Exception running ["+torun+"]"+e.getMessage());
+			throw e;
 		}
 	}
 	

@@ -23,16 +23,17 @@ import org.junit.jupiter.api.io.TempDir;
 class installTest {
 
 	static final String[][] scripts = {
-		{"confservice.sh", "/xmlsender/xmlsender.jar xmlsender install"},
+		{"confservice.sh", "/xmlsender/xmlsender.jar\" xmlsender install"},
 		{"remservice.sh", "rm -f /etc/init.d/"+install.scriptfilename},
-		{"startagent.sh", "/xmlsender/xmlsender.jar xmlsender agent"},
-		{"startagent_firsttime.sh", "/xmlsender/xmlsender.jar xmlsender agentconnect"},
-		{"agentconnect_nogui.sh", "/xmlsender/xmlsender.jar xmlsender agentconnect"},
-		{"stopagent.sh", "/xmlsender/xmlsender.jar xmlsender stop"},
-		{"stopservice.sh", "/xmlsender/xmlsender.jar xmlsender stop"}};
+		{"startagent.sh", "/xmlsender/xmlsender.jar\" xmlsender agent"},
+		{"startagent_firsttime.sh", "/xmlsender/xmlsender.jar\" xmlsender agentconnect"},
+		{"agentconnect_nogui.sh", "/xmlsender/xmlsender.jar\" xmlsender agentconnect"},
+		{"stopagent.sh", "/xmlsender/xmlsender.jar\" xmlsender stop"},
+		{"stopservice.sh", "/xmlsender/xmlsender.jar\" xmlsender stop"}};
 
 	@TempDir File home;
 	int exit;
+	String path;
 
 	// input null closes stdin at once; a key other than 0 is pressed every half second until the child exits
 	String run(String input, int key, String... args) throws Exception
@@ -40,7 +41,9 @@ class installTest {
 		List<String> cmd = new ArrayList<>(Arrays.asList(System.getProperty("java.home")+"/bin/java", "-Duser.home="+home, "-cp", new File("target/classes").getAbsolutePath()));
 		cmd.addAll(Arrays.asList(args));
 		File out = new File(home, "out.txt");
-		Process p = new ProcessBuilder(cmd).directory(home).redirectErrorStream(true).redirectOutput(out).start();
+		ProcessBuilder pb = new ProcessBuilder(cmd).directory(home).redirectErrorStream(true).redirectOutput(out);
+		if(path!=null) pb.environment().put("PATH", path);
+		Process p = pb.start();
 		if(input!=null) p.getOutputStream().write(input.getBytes());
 		p.getOutputStream().close();
 		Robot robot = key==0 ? null : new Robot();
@@ -54,6 +57,23 @@ class installTest {
 	static String read(File f) throws Exception
 	{
 		return new String(Files.readAllBytes(f.toPath()));
+	}
+
+	// a tar script first on PATH
+	String fakeTar(String script) throws Exception
+	{
+		File tar = new File(home, "bin/tar");
+		tar.getParentFile().mkdir();
+		Files.write(tar.toPath(), ("#!/bin/sh\n"+script).getBytes());
+		tar.setExecutable(true);
+		return tar.getParent()+":"+System.getenv("PATH");
+	}
+
+	static String startAgent(File dir) throws Exception
+	{
+		File agent = new File(dir.getParentFile(), "agent.txt");
+		new ProcessBuilder("sh", dir.getName()+"/startagent.sh").directory(dir.getParentFile()).redirectErrorStream(true).redirectOutput(agent).start().waitFor();
+		return read(agent);
 	}
 
 	static void assertInstalled(File dir) throws Exception
@@ -75,17 +95,41 @@ class installTest {
 		String out = run("My Dir\n", 0, "install");
 		assertEquals(0, exit, out);
 		assertInstalled(new File(home, "my_dir"));
-		File agent = new File(home, "agent.txt");
-		new ProcessBuilder("sh", "my_dir/startagent.sh").directory(home).redirectErrorStream(true).redirectOutput(agent).start().waitFor();
-		assertTrue(read(agent).contains("xmlsender stand-in: agent"));
+		assertTrue(startAgent(new File(home, "my_dir")).contains("xmlsender stand-in: agent"));
 	}
 
 	@Test
-	void enterTakesTheDefaultFolder() throws Exception
+	void enterTakesTheDefaultFolderUnderAHomeWithSpaces() throws Exception
 	{
+		home = new File(home, "my home");
+		home.mkdir();
 		String out = run("\n", 0, "install");
 		assertEquals(0, exit, out);
 		assertInstalled(new File(home, install.defaultdir));
+		assertTrue(startAgent(new File(home, install.defaultdir)).contains("xmlsender stand-in: agent"));
+	}
+
+	@Test
+	void tarThatCannotStartOrFailsFailsTheInstall() throws Exception
+	{
+		path = home.getPath();
+		String out = run("dir\n", 0, "install");
+		assertEquals(1, exit, out);
+		assertFalse(out.contains("Successfully installed"), out);
+		path = fakeTar("exit 2\n");
+		out = run("dir\n", 0, "install");
+		assertEquals(1, exit, out);
+		assertFalse(out.contains("Successfully installed"), out);
+	}
+
+	@Test
+	void tarListingOnStandardErrorDoesNotHang() throws Exception
+	{
+		// lists on standard error, as bsdtar -v does, then runs the real tar
+		path = fakeTar("yes x/file | head -n 50000 >&2\nPATH=${PATH#*:}\nexec tar \"$@\"\n");
+		String out = run("dir\n", 0, "install");
+		assertEquals(0, exit, out);
+		assertInstalled(new File(home, "dir"));
 	}
 
 	@Test
@@ -125,14 +169,12 @@ class installTest {
 	}
 
 	@Test
-	void macScriptsCallTheCopiedJava() throws Exception
+	void macConsoleScriptsCallTheJavaOnThePath() throws Exception
 	{
 		String out = run("mac\n", 0, "-Dos.name=Mac OS X", "-Djava.awt.headless=true", "install");
 		assertEquals(0, exit, out);
-		File dir = new File(home, "mac");
-		assertFalse(new File(dir, install.appname).exists());
-		for(String[] s : scripts)
-			if(!s[0].equals("remservice.sh")) assertTrue(read(new File(dir, s[0])).startsWith("mac/java/bin/java "), s[0]);
+		assertInstalled(new File(home, "mac"));
+		assertTrue(startAgent(new File(home, "mac")).contains("xmlsender stand-in: agent"));
 	}
 
 	@Test
