@@ -469,7 +469,7 @@ public class install {
 		try
 		{
 			Runtime run = Runtime.getRuntime(); 
-			// tar.exe is run directly through exec, not through "cmd /C", so it takes the else
+			// tar.exe is run directly, not through "cmd /C", so it takes the else
 			// branch on Windows too.
 			if(windows&&fullpath.indexOf("tar.exe")==-1)
 			{
